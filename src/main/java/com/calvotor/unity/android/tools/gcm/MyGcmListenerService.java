@@ -161,6 +161,6 @@ public class MyGcmListenerService extends GcmListenerService {
         // adding another.
         notificationManager.notify(0, builder.build());
         
-        DebugLog.d(MyGcmListenerService.TAG, "generateNotification start");
+        DebugLog.d(MyGcmListenerService.TAG, "generateNotification end");
     }
 }

@@ -1,0 +1,17 @@
+// Stand-in for Google Play services' Instance ID listener service; not shipped in the jar.
+package com.google.android.gms.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public abstract class InstanceIDListenerService extends Service {
+    
+    public void onTokenRefresh() {
+    }
+    
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
