@@ -128,7 +128,7 @@ public class MyGcmListenerService extends GcmListenerService {
         notificationBuilder.setContentTitle(title);
         notificationBuilder.setContentText(message);
         notificationBuilder.setWhen(System.currentTimeMillis());
-        notificationBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
+        notificationBuilder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
         notificationBuilder.setAutoCancel(true);
         
         Uri soundUri = null;

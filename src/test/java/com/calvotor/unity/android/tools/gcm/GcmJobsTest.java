@@ -56,6 +56,8 @@ public class GcmJobsTest {
         assertEquals("Game", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Hello", n.extras.getString(Notification.EXTRA_BIG_TEXT));
         assertEquals(3, n.number);
+        // The sound comes from setSound alone, so a named raw sound is not overridden by the default.
+        assertEquals(0, n.defaults & Notification.DEFAULT_SOUND);
         assertEquals(Notification.FLAG_AUTO_CANCEL, n.flags & Notification.FLAG_AUTO_CANCEL);
         assertEquals(app.getResources().getIdentifier("app_icon", "drawable", app.getPackageName()),
                      n.getSmallIcon().getResId());
