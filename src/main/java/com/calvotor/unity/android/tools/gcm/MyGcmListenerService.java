@@ -152,14 +152,14 @@ public class MyGcmListenerService extends GcmListenerService {
             notificationBuilder.setNumber(number);
         }
         
-        NotificationCompat.BigTextStyle builder = new NotificationCompat.BigTextStyle(notificationBuilder);
-        builder.setBigContentTitle(title);
-        builder.bigText(message);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle(notificationBuilder);
+        bigTextStyle.setBigContentTitle(title);
+        bigTextStyle.bigText(message);
         
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         // The fixed id 0 means each new message replaces the previous notification instead of
         // adding another.
-        notificationManager.notify(0, builder.build());
+        notificationManager.notify(0, bigTextStyle.build());
         
         DebugLog.d(MyGcmListenerService.TAG, "generateNotification end");
     }
